@@ -1,0 +1,7 @@
+package com.alvitec.vpn;
+
+/**
+ * Carries no members.
+ */
+public class DataBindingInfo {
+}
