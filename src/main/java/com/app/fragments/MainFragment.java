@@ -271,7 +271,7 @@ public abstract class MainFragment extends Fragment {
         binding.spinnerServers.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i > 0 && i < serverList.size()) {
+                if (i >= 0 && i < serverList.size()) {
                     selectedServer = spinnerAdapter.getItem(i);
                 }
                 Log.d(TAG, "onItemSelected: " + selectedServer);
@@ -372,7 +372,7 @@ public abstract class MainFragment extends Fragment {
 
             //notifying the data set changed in adapter
             spinnerAdapter.notifyDataSetChanged();
-            if (selectedServer != null && !selectedServer.equals(getDefaultServer())) {
+            if (selectedServer != null && !selectedServer.equals(getDefaultServer()) && serverList.contains(selectedServer)) {
                 // get the current selected server
                 Log.d(TAG, "onDataChange: restoring selected server");
                 binding.spinnerServers.setSelection(spinnerAdapter.getPosition(selectedServer));
@@ -511,6 +511,7 @@ public abstract class MainFragment extends Fragment {
                 binding.editPassword.setEnabled(false);
                 binding.spinnerServers.setEnabled(false);
                 binding.btnConnect.setText(R.string.disconnect);
+                hideLoading();
 
                 binding.editUsername.setText(prefsManager.getLastUsername());
                 binding.editPassword.setText(prefsManager.getLastPassword());

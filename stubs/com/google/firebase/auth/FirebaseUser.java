@@ -1,0 +1,5 @@
+package com.google.firebase.auth;
+
+/** Stand-in (see FirebaseAuth): a signed-in user. */
+public class FirebaseUser {
+}
