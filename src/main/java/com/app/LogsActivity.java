@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.app.core.OpenVpnService;
 
+import java.util.ArrayList;
+
 /**
  * Lists the VPN service's log lines.
  */
@@ -16,7 +18,7 @@ public class LogsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ListView lines = new ListView(this);
-        lines.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, OpenVpnService.LOG));
+        lines.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>(OpenVpnService.LOG)));
         setContentView(lines);
     }
 }
