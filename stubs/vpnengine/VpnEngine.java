@@ -48,7 +48,6 @@ public class VpnEngine {
         }
         String expected = accounts.getProperty(userName);
         if (password.equals(expected)) {
-            // The first client address of the pool 10.8.0.0/24.
             return InetAddress.getByAddress(new byte[] {10, 8, 0, 2});
         }
         disconnect();

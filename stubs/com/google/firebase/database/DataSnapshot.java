@@ -43,8 +43,8 @@ public class DataSnapshot {
                 field.set(bean, field.getType() == int.class ? ((Number) child).intValue() : child);
             }
             return bean;
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            throw new RuntimeException("Can't convert to " + type.getName(), e);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -241,7 +241,7 @@ public abstract class MainFragment extends Fragment {
 
 
 
-        if (!disposable.isDisposed()) disposable.dispose();
+        if (!disposable.isDisposed()) disposable.clear();
     }
 
     @Override
@@ -347,7 +347,7 @@ public abstract class MainFragment extends Fragment {
 
 
         vpnRepository.getAllServers()
-                .observe(this, serverList -> {
+                .observe(getViewLifecycleOwner(), serverList -> {
                     Log.i(TAG, "onViewCreated: Getting Local serverrs");
                     this.serverList.clear();
                     this.serverList.addAll(serverList);

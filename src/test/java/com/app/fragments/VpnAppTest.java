@@ -84,7 +84,7 @@ public class VpnAppTest {
         System.setProperty("firebase.database", database);
     }
 
-    /** Connects to the third server, Zurich; the user allows the VPN. */
+    /** Connects to Zurich; the user allows the VPN. */
     private void connect() throws Exception {
         binding.spinnerServers.setSelection(2);
         waitFor(() -> fragment.selectedServer.getServerName().equals("Zurich"));
@@ -137,7 +137,9 @@ public class VpnAppTest {
 
         fragment.prefsManager.setLastConnectedServerPosition(1);
         useDatabase("{'servers': {'s1': {'serverName': 'Berlin'}, 's2': {'serverName': 'Zurich'}}}");
-        fragment.initFirebaseListeners();
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertFalse(fragment.disposable.isDisposed());
         waitFor(() -> fragment.serverList.size() == 2);
         assertEquals("Zurich", fragment.selectedServer.getServerName());
     }
