@@ -253,8 +253,7 @@ public abstract class MainFragment extends Fragment {
 
         prefsManager = new PrefsManager(getContext().getSharedPreferences("servers", Context.MODE_PRIVATE));
 
-        Server defaultServer = getDefaultServer();
-        serverList.add(defaultServer);
+        serverList.add(getDefaultServer());
 
         spinnerAdapter = new ServerSpinnerAdapter(getContext(), R.id.tv_category, serverList);
         binding.spinnerServers.setAdapter(spinnerAdapter);
@@ -383,8 +382,7 @@ public abstract class MainFragment extends Fragment {
                     Log.d(TAG, "onDataChange: Selecting last connected position " + position);
                     binding.spinnerServers.setSelection(position);
                 } else {
-                    Calendar c = Calendar.getInstance();
-                    Random random = new Random(c.getTimeInMillis());
+                    Random random = new Random(Calendar.getInstance().getTimeInMillis());
                     int selection = random.nextInt(serverList.size() > 0 ? serverList.size() : 1);
                     Log.i(TAG, "onDataChange: Randomly selecting server POSITION = " + selection);
                     binding.spinnerServers.setSelection(selection);
@@ -399,10 +397,8 @@ public abstract class MainFragment extends Fragment {
             Log.d(TAG, "onDataChange: Current server: " + selectedServer);
 
         } else {
-            Server server = getNoServer();
-
             serverList.clear();
-            serverList.add(server);
+            serverList.add(getNoServer());
             spinnerAdapter.notifyDataSetChanged();
 
             Log.i(TAG, "initData: No servers");
