@@ -92,7 +92,7 @@ public abstract class MainFragment extends Fragment {
 
     protected ErrorReceiver errorReceiver;
 
-    protected int mConnectionState = 6;
+    protected int mConnectionState = OpenVpnService.STATE_DISCONNECTED;
 
 
     protected boolean connected = false;
@@ -494,14 +494,14 @@ public abstract class MainFragment extends Fragment {
         mService.startActiveDialog(getActivity());
         if (mConnectionState != state) {
 
-            if (state == 6) {
+            if (state == OpenVpnService.STATE_DISCONNECTED) {
                 binding.tvConnection.setText(getString(R.string.server_state_disconnected));
                 binding.editUsername.setEnabled(true);
                 binding.editPassword.setEnabled(true);
                 binding.spinnerServers.setEnabled(true);
                 binding.btnConnect.setText(R.string.connect);
                 connected = false;
-            } else if (mConnectionState == 6) {
+            } else if (mConnectionState == OpenVpnService.STATE_DISCONNECTED) {
                 binding.tvConnection.setText(getString(R.string.connected, prefsManager.getLastConnectedServerName()));
                 binding.editUsername.setEnabled(false);
                 binding.editPassword.setEnabled(false);
