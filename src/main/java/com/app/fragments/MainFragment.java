@@ -86,7 +86,7 @@ public abstract class MainFragment extends Fragment {
 
     protected ServerSpinnerAdapter spinnerAdapter;
     protected Server selectedServer;
-    protected static final String SEVERS_REF = "servers";
+    protected static final String SERVERS_REF = "servers";
     protected static final String TAG = "MainFragment";
     protected List<Server> serverList = new ArrayList<>();
 
@@ -215,7 +215,7 @@ public abstract class MainFragment extends Fragment {
         Log.d(TAG, "initFirebaseListeners: Getting data");
         serverRef = firebaseDatabase
                 .getReference()
-                .child(SEVERS_REF);
+                .child(SERVERS_REF);
 
         serverRef.keepSynced(true);
         serverRef.addValueEventListener(listener);
