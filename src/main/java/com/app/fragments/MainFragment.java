@@ -74,7 +74,7 @@ public abstract class MainFragment extends Fragment {
     protected Query announcementRef;
 
 
-    protected Pattern p = Pattern.compile(
+    protected Pattern hostPattern = Pattern.compile(
             "^(((?!-)[A-Za-z0-9-]{1,63}(?<!-)\\.)+[A-Za-z]{2,6}|localhost|(([0-9]{1,3}\\.){3})"
                     + "[0-9]{1,3})(:[0-9]{1,5})?$");
 
@@ -523,7 +523,7 @@ public abstract class MainFragment extends Fragment {
 
     protected void validateAndConnect() {
         if (!TextUtils.isEmpty(binding.editPassword.getText()) &&
-                !TextUtils.isEmpty(binding.editUsername.getText()) && p.matcher(selectedServer != null && !TextUtils.isEmpty(selectedServer.getServerIpAddress()) ? selectedServer.getServerIpAddress() : "").matches()
+                !TextUtils.isEmpty(binding.editUsername.getText()) && hostPattern.matcher(selectedServer != null && !TextUtils.isEmpty(selectedServer.getServerIpAddress()) ? selectedServer.getServerIpAddress() : "").matches()
         ) {
             //Get the server
             Server server = spinnerAdapter.getItem(binding.spinnerServers.getSelectedItemPosition());
@@ -559,7 +559,7 @@ public abstract class MainFragment extends Fragment {
             if (TextUtils.isEmpty(binding.editPassword.getText())) {
                 binding.tilPassword.setError(getString(R.string.enter_password));
             }
-            if (!p.matcher(selectedServer != null && !TextUtils.isEmpty(selectedServer.getServerIpAddress()) ? selectedServer.getServerIpAddress() : "").matches()) {
+            if (!hostPattern.matcher(selectedServer != null && !TextUtils.isEmpty(selectedServer.getServerIpAddress()) ? selectedServer.getServerIpAddress() : "").matches()) {
                 Log.d(TAG, "validateAndConnect: IpAddress does not match the pattern --> "+ selectedServer);
                 Toast.makeText(getContext(), selectedServer != null && !TextUtils.isEmpty(selectedServer.getServerIpAddress()) ? selectedServer.getServerIpAddress() : getString(R.string.select_server), Toast.LENGTH_SHORT).show();
             }
